@@ -408,8 +408,10 @@ public class BuildProgressCheck extends Activity {
     @Override
     protected void onDestroy() {
         // Any exit before the final step removes projectPath, so the next build never starts from
-        // a half-extracted or half-copied tree. A failure to delete is only printed.
+        // a half-extracted or half-copied tree. A failure to delete is only printed. The pending
+        // step is dropped first, so that it cannot write into projectPath again.
         super.onDestroy();
+        handler.removeCallbacks(runnable);
         if (!finished) {
             try {
                 FileUtils.deleteDirectory(new File(projectPath));
