@@ -393,8 +393,9 @@ public class BuildProgressCheck extends Activity {
                 if (!canceled) {
                     // finished tells onDestroy to keep the generated project folder. It is set
                     // only when the last step completes without cancel. Every other way out
-                    // (cancel button, a non-OK child result, or the system destroying the
-                    // activity) leaves it false, and the temp folder is deleted.
+                    // (cancel button, a non-OK child result, a failed copy or manifest edit, or
+                    // the system destroying the activity) leaves it false, and the temp folder is
+                    // deleted.
                     finished = true;
                     Intent resultIntent = new Intent();
                     setResult(RESULT_OK, resultIntent);
@@ -555,8 +556,8 @@ public class BuildProgressCheck extends Activity {
     /**
      * Copies the data file and every image referenced by the app's data into the temp project's
      * assets/images. Images given as asset or resource URIs are skipped because they are not files
-     * under appPath/images. Any IOException or JSONException stops the rest of the copying and is
-     * only printed, and the build still moves on.
+     * under appPath/images. Any IOException or JSONException stops the rest of the copying, is
+     * printed and cancels the build, as a non-OK child result does.
      */
     public void copyResources() {
         String assetsPath = projectPath + "assets/";
@@ -670,8 +671,12 @@ public class BuildProgressCheck extends Activity {
 
         } catch (IOException e) {
             e.printStackTrace();
+            canceled = true;
+            finish();
         } catch (JSONException e) {
             e.printStackTrace();
+            canceled = true;
+            finish();
         }
 
     }
@@ -776,14 +781,19 @@ public class BuildProgressCheck extends Activity {
 
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
+            canceled = true;
         } catch (SAXException e) {
             e.printStackTrace();
+            canceled = true;
         } catch (TransformerConfigurationException e) {
             e.printStackTrace();
+            canceled = true;
         } catch (TransformerException e) {
             e.printStackTrace();
+            canceled = true;
         } catch (IOException e) {
             e.printStackTrace();
+            canceled = true;
         }
     }
 }

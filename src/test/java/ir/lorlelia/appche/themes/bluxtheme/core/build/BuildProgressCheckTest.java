@@ -186,4 +186,20 @@ public class BuildProgressCheckTest {
         assertFalse(temp.exists());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(build.get()).getResultCode());
     }
+
+    @Test
+    public void failedCopyOrManifestEditEndsTheBuildAndRemovesTemp() throws IOException {
+        put("menu_list_data", "[{");
+        ActivityController<BuildProgressCheck> build = build("");
+        assertFalse(temp.exists());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(build.get()).getResultCode());
+
+        put("menu_list_data", "[]");
+        build = Launch.start(mainRoot, 7, "/p/");
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1600));
+        FileUtils.writeStringToFile(new File(temp, "AndroidManifest.xml"), "<manifest", "UTF-8");
+        Launch.run(build, "");
+        assertFalse(temp.exists());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(build.get()).getResultCode());
+    }
 }
