@@ -69,7 +69,7 @@ public class BuildProgressCheck extends Activity {
     private ImageView adadProgress;
     private ImageView resourceTik;
     private ImageView resourceProgress;
-    private TextView resourceTex;
+    private TextView resourceText;
     private ImageView filesTik;
     private ImageView filesProgress;
     private TextView filesText;
@@ -175,16 +175,16 @@ public class BuildProgressCheck extends Activity {
         // below the separator.
         line1.setY(filesProgress.getY() + filesProgress.getLayoutParams().height + ScreenController.getFullHeightInRelation(37));
 
-        resourceTex = new TextView(this);
-        resourceTex.setTextColor(Color.parseColor("#525b62"));
-        resourceTex.setGravity(Gravity.RIGHT);
-        resourceTex.setText("انتقال منابع");
-        resourceTex.setTypeface(LoadFonts.sansRegMain);
-        resourceTex.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenController.heightRatio * 34);
-        dialogComponent.addView(resourceTex);
-        resourceTex.measure(0, 0);
-        resourceTex.setX(dialogComponent.getLayoutParams().width - resourceTex.getMeasuredWidth() - ScreenController.getFullHeightInRelation(45));
-        resourceTex.setY(line1.getY() + ScreenController.getFullHeightInRelation(37));
+        resourceText = new TextView(this);
+        resourceText.setTextColor(Color.parseColor("#525b62"));
+        resourceText.setGravity(Gravity.RIGHT);
+        resourceText.setText("انتقال منابع");
+        resourceText.setTypeface(LoadFonts.sansRegMain);
+        resourceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenController.heightRatio * 34);
+        dialogComponent.addView(resourceText);
+        resourceText.measure(0, 0);
+        resourceText.setX(dialogComponent.getLayoutParams().width - resourceText.getMeasuredWidth() - ScreenController.getFullHeightInRelation(45));
+        resourceText.setY(line1.getY() + ScreenController.getFullHeightInRelation(37));
 
         resourceTik = new ImageView(this);
         resourceTik.setImageResource(R.drawable.tik);
@@ -192,7 +192,7 @@ public class BuildProgressCheck extends Activity {
         resourceTik.getLayoutParams().height = (int) ScreenController.getFullHeightInRelation(50);
         resourceTik.getLayoutParams().width = resourceTik.getLayoutParams().height;
         resourceTik.setX(ScreenController.getFullHeightInRelation(40));
-        resourceTik.setY(resourceTex.getY() + resourceTex.getMeasuredHeight() / 2 - resourceTik.getLayoutParams().height / 2);
+        resourceTik.setY(resourceText.getY() + resourceText.getMeasuredHeight() / 2 - resourceTik.getLayoutParams().height / 2);
 
         resourceProgress = new ImageView(this);
         Glide.
@@ -203,7 +203,7 @@ public class BuildProgressCheck extends Activity {
         resourceProgress.getLayoutParams().height = (int) ScreenController.getFullHeightInRelation(32);
         resourceProgress.getLayoutParams().width = resourceProgress.getLayoutParams().height;
         resourceProgress.setX(ScreenController.getFullHeightInRelation(49));
-        resourceProgress.setY(resourceTex.getY() + resourceTex.getMeasuredHeight() / 2 - resourceProgress.getLayoutParams().height / 2);
+        resourceProgress.setY(resourceText.getY() + resourceText.getMeasuredHeight() / 2 - resourceProgress.getLayoutParams().height / 2);
 
         //////// line2
         final RelativeLayout line2 = new RelativeLayout(BuildProgressCheck.this);
@@ -431,7 +431,7 @@ public class BuildProgressCheck extends Activity {
      */
     public void setDefault() {
         filesText.setTextColor(Color.parseColor(defaultTextColor));
-        resourceTex.setTextColor(Color.parseColor(defaultTextColor));
+        resourceText.setTextColor(Color.parseColor(defaultTextColor));
         adadText.setTextColor(Color.parseColor(defaultTextColor));
         contactText.setTextColor(Color.parseColor(defaultTextColor));
         iconText.setTextColor(Color.parseColor(defaultTextColor));
@@ -462,14 +462,14 @@ public class BuildProgressCheck extends Activity {
         filesText.setTextColor(Color.parseColor(doneColor));
         filesProgress.setVisibility(View.GONE);
         filesTik.setVisibility(View.VISIBLE);
-        resourceTex.setTextColor(Color.parseColor(loadColor));
+        resourceText.setTextColor(Color.parseColor(loadColor));
         resourceProgress.setVisibility(View.VISIBLE);
     }
 
     boolean hasAdad;
 
     public void loadAdad() {
-        resourceTex.setTextColor(Color.parseColor(doneColor));
+        resourceText.setTextColor(Color.parseColor(doneColor));
         resourceProgress.setVisibility(View.GONE);
         resourceTik.setVisibility(View.VISIBLE);
         adadText.setTextColor(Color.parseColor(loadColor));
@@ -618,7 +618,7 @@ public class BuildProgressCheck extends Activity {
                             // Items without "content" are first converted to the newer shape, so
                             // that both old and new data feed the same loop.
                             if (!listItem.has("content")) {
-                                listItem = BluxListActivity.converOldJsobObjectToNew(listItem);
+                                listItem = BluxListActivity.convertOldJsonObjectToNew(listItem);
                             }
                             // A malformed item skips only the rest of its own content, not the
                             // whole copy.
@@ -771,9 +771,9 @@ public class BuildProgressCheck extends Activity {
             // turned on.
             Transformer transformer = TransformerFactory.newInstance().newTransformer();
             transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-            StreamResult resul = new StreamResult(new File(manifestPath));
+            StreamResult result = new StreamResult(new File(manifestPath));
             DOMSource source = new DOMSource(doc);
-            transformer.transform(source, resul);
+            transformer.transform(source, result);
 
             // icons
             MakeItReady.copyImagesWithResizing(new File(appPath + "ic.png"), new File(projectPath + "res/drawable-hdpi/ic_launcher.png"));

@@ -34,11 +34,11 @@ public class BuildRulesTest {
 
     @Test
     public void oldListItemsGetContentOnlyForWhatTheyHave() throws Exception {
-        JSONObject both = BluxListActivity.converOldJsobObjectToNew(
+        JSONObject both = BluxListActivity.convertOldJsonObjectToNew(
                 new JSONObject("{\"id\": 1, \"title\": \"a\", \"text\": \"t\", \"image\": \"i\"}"));
         assertEquals("{\"id\":1,\"title\":\"a\",\"content\":[{\"type\":\"text\",\"text\":\"t\"},"
                 + "{\"type\":\"image\",\"path\":\"i\"}]}", both.toString());
-        JSONObject textOnly = BluxListActivity.converOldJsobObjectToNew(new JSONObject("{\"id\": 2, \"text\": \"t\"}"));
+        JSONObject textOnly = BluxListActivity.convertOldJsonObjectToNew(new JSONObject("{\"id\": 2, \"text\": \"t\"}"));
         assertEquals("[{\"type\":\"text\",\"text\":\"t\"}]", textOnly.getJSONArray("content").toString());
     }
 

@@ -10,7 +10,7 @@ public class BluxListActivity {
      * Turns an old list item {id, title, text, image} into the new shape {id, title, content},
      * with a content entry only for each of text and image that the old item has.
      */
-    public static JSONObject converOldJsobObjectToNew(JSONObject old) throws JSONException {
+    public static JSONObject convertOldJsonObjectToNew(JSONObject old) throws JSONException {
         JSONArray content = new JSONArray();
         if (old.has("text")) {
             content.put(new JSONObject().put("type", "text").put("text", old.getString("text")));
