@@ -323,14 +323,14 @@ public class BuildProgressCheck extends Activity {
         iconProgress.setX(ScreenController.getFullHeightInRelation(49));
         iconProgress.setY(iconText.getY() + iconText.getMeasuredHeight() / 2 - iconProgress.getLayoutParams().height / 2);
 
-        final RelativeLayout header1line1 = new RelativeLayout(BuildProgressCheck.this);
-        header1line1.setBackgroundColor(Color.parseColor("#ececec"));
-        dialogComponent.addView(header1line1);
-        header1line1.getLayoutParams().width = dialogComponent.getLayoutParams().width;
-        header1line1.getLayoutParams().height = (int) ScreenController.getFullHeightInRelation(1);
+        final RelativeLayout footerLine = new RelativeLayout(BuildProgressCheck.this);
+        footerLine.setBackgroundColor(Color.parseColor("#ececec"));
+        dialogComponent.addView(footerLine);
+        footerLine.getLayoutParams().width = dialogComponent.getLayoutParams().width;
+        footerLine.getLayoutParams().height = (int) ScreenController.getFullHeightInRelation(1);
 
-        header1line1.setX(0);
-        header1line1.setY(iconTik.getY() + iconTik.getLayoutParams().height + ScreenController.getFullHeightInRelation(50));
+        footerLine.setX(0);
+        footerLine.setY(iconTik.getY() + iconTik.getLayoutParams().height + ScreenController.getFullHeightInRelation(50));
 
         TextView cancel = new TextView(BuildProgressCheck.this);
         cancel.setTextColor(Color.parseColor("#2772b3"));
@@ -350,7 +350,7 @@ public class BuildProgressCheck extends Activity {
             }
         });
         cancel.setX(ScreenController.getFullHeightInRelation(51));
-        cancel.setY(header1line1.getY() + ScreenController.getFullHeightInRelation(50));
+        cancel.setY(footerLine.getY() + ScreenController.getFullHeightInRelation(50));
 
 ///////////////////////////  run
         setDefault();
@@ -505,8 +505,8 @@ public class BuildProgressCheck extends Activity {
         // This follows the same rule as loadAdad: step advances either here or in
         // onActivityResult, never in both.
         if (contactCheck) {
-            Intent adadIntent = new Intent(BuildProgressCheck.this, ContactWarningComponent.class);
-            startActivityForResult(adadIntent, 2452);
+            Intent contactIntent = new Intent(BuildProgressCheck.this, ContactWarningComponent.class);
+            startActivityForResult(contactIntent, 2452);
         } else {
             step++;
             handler.postDelayed(runnable, 500);
@@ -744,8 +744,8 @@ public class BuildProgressCheck extends Activity {
             versionNameAttr.setTextContent(appObject.getVersionName());
 
             // <application> ===========================
-            Node staff = doc.getElementsByTagName("application").item(0);
-            NamedNodeMap appAttr = staff.getAttributes();
+            Node application = doc.getElementsByTagName("application").item(0);
+            NamedNodeMap appAttr = application.getAttributes();
 
             Node labelNameAttr = appAttr.getNamedItem("android:label");
             labelNameAttr.setTextContent(appObject.getName());
@@ -756,8 +756,8 @@ public class BuildProgressCheck extends Activity {
                 // Each such entry needs an android:value attribute.
                 NodeList listMetaData = doc.getElementsByTagName("meta-data");
                 for (int i = 0; i < listMetaData.getLength(); i++) {
-                    Element staff2 = (Element) listMetaData.item(i);
-                    NamedNodeMap metaAttrs = staff2.getAttributes();
+                    Element metaData = (Element) listMetaData.item(i);
+                    NamedNodeMap metaAttrs = metaData.getAttributes();
                     Node metaNameMeta = metaAttrs.getNamedItem("android:name");
                     String metaName = metaNameMeta.getNodeValue();
                     if (metaName.equals("AdadApiKey")) {
