@@ -30,7 +30,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.OutputKeys;
@@ -46,7 +45,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -80,7 +78,7 @@ public class BuildProgressCheck extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bluex);
         LoadFonts.loadFont(this);
-        viewRoot = (AbsoluteLayout) findViewById(R.id.view_root);
+        viewRoot = findViewById(R.id.view_root);
         ScreenController.init(this);
 
         // The launching intent must supply appId, mainRoot and ppath. A missing extras bundle
@@ -397,8 +395,7 @@ public class BuildProgressCheck extends Activity {
                     // the system destroying the activity) leaves it false, and the temp folder is
                     // deleted.
                     finished = true;
-                    Intent resultIntent = new Intent();
-                    setResult(RESULT_OK, resultIntent);
+                    setResult(RESULT_OK, new Intent());
                 }
                 finish();
             }
@@ -495,16 +492,13 @@ public class BuildProgressCheck extends Activity {
         adadTik.setVisibility(View.VISIBLE);
         contactText.setTextColor(Color.parseColor(loadColor));
         contactProgress.setVisibility(View.VISIBLE);
-        boolean contactCheck = false;
         String contactEmail = dataRegister.giveItToMe("about_send_value");
         // The contact warning screen opens only when the stored value equals this fixed address
         // exactly and the build is not cancelled. Any other value, including a different case,
         // passes straight through.
-        if (contactEmail.equals("info@example.com") && !canceled)
-            contactCheck = true;
         // This follows the same rule as loadAdad: step advances either here or in
         // onActivityResult, never in both.
-        if (contactCheck) {
+        if (contactEmail.equals("info@example.com") && !canceled) {
             Intent contactIntent = new Intent(BuildProgressCheck.this, ContactWarningComponent.class);
             startActivityForResult(contactIntent, 2452);
         } else {
@@ -725,12 +719,7 @@ public class BuildProgressCheck extends Activity {
     private void editManifest(String projectPath) {
         try {
             String manifestPath = projectPath + "AndroidManifest.xml";
-            DocumentBuilderFactory dbf;
-            dbf = DocumentBuilderFactory.newInstance();
-            DocumentBuilder db;
-
-            db = dbf.newDocumentBuilder();
-            Document doc = db.parse(new File(manifestPath));
+            Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(manifestPath));
 
             // The root element of the parsed manifest is read as the first child of the document.
             // These attributes must already exist in the template, because setTextContent is
@@ -756,7 +745,7 @@ public class BuildProgressCheck extends Activity {
                 // Each such entry needs an android:value attribute.
                 NodeList listMetaData = doc.getElementsByTagName("meta-data");
                 for (int i = 0; i < listMetaData.getLength(); i++) {
-                    Element metaData = (Element) listMetaData.item(i);
+                    Node metaData = listMetaData.item(i);
                     NamedNodeMap metaAttrs = metaData.getAttributes();
                     Node metaNameMeta = metaAttrs.getNamedItem("android:name");
                     String metaName = metaNameMeta.getNodeValue();
